@@ -1,0 +1,106 @@
+package es.peltator.comunes.util;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+
+/**
+ * Tries each named charset in turn and returns the first whose decoder accepts the bytes read, or
+ * null if none does.
+ */
+public class CharsetDetector {
+
+    /**
+     * 
+    * Método que indica la codificación del fichero
+    *
+     */
+    public static Charset getCharset(File fFichero, String... arrCharsets) {
+	Charset charset = null;
+
+	try {
+	    BufferedInputStream biFichero = new BufferedInputStream(new FileInputStream(fFichero));
+	    charset = getCharset(biFichero, arrCharsets);
+
+	} catch (FileNotFoundException e) {
+	    // A missing file gives null, the same result as no charset matching.
+	    charset = null;
+	}
+
+	return charset;
+    }
+
+    /**
+     * 
+    * Método que indica la codificación del fichero
+    *
+     */
+    public static Charset getCharset(BufferedInputStream biFichero, String... arrCharsets) {
+	Charset charset = null;
+
+	for (String charsetName : arrCharsets) {
+	    // Charset.forName throws on an unknown or illegal name, and that exception is not caught
+	    // here. An empty list returns null.
+	    charset = detectCharset(biFichero, Charset.forName(charsetName));
+	    if (charset != null) {
+		break;
+	    }
+	}
+
+	return charset;
+    }
+
+    /**
+     * 
+    * Método para identificar si el fichero es la misma codificación
+    *
+     */
+    private static Charset detectCharset(BufferedInputStream fInput, Charset arrCharsets) {
+	try {
+	    CharsetDecoder decoder = arrCharsets.newDecoder();
+	    decoder.reset();
+
+	    // Input is read in 512-byte blocks, and reading stops once a block decodes without error.
+	    byte[] buffer = new byte[512];
+	    boolean identified = false;
+	    while ((fInput.read(buffer) != -1) && (!identified)) {
+		identified = identify(buffer, decoder);
+	    }
+
+	    fInput.close();
+
+	    if (identified) {
+		return arrCharsets;
+	    } else {
+		return null;
+	    }
+	} catch (Exception e) {
+	    // Any read or decode failure counts as no match.
+	    return null;
+	}
+    }
+
+    /**
+     * <p>
+    * Método que indica si se puede decodificar el fichero con la codificación
+    * seleccionada
+    * </p>
+    *
+     */
+    private static boolean identify(byte[] bytes, CharsetDecoder decoder) {
+	try {
+	    // A new decoder reports malformed or unmappable bytes by throwing
+	    // CharacterCodingException.
+	    decoder.decode(ByteBuffer.wrap(bytes));
+	} catch (CharacterCodingException e) {
+	    return false;
+	}
+	return true;
+    }
+
+}
