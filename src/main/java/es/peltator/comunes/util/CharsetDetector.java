@@ -3,7 +3,7 @@ package es.peltator.comunes.util;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -23,11 +23,10 @@ public class CharsetDetector {
     public static Charset getCharset(File fFichero, String... arrCharsets) {
 	Charset charset = null;
 
-	try {
-	    BufferedInputStream biFichero = new BufferedInputStream(new FileInputStream(fFichero));
+	try (BufferedInputStream biFichero = new BufferedInputStream(new FileInputStream(fFichero))) {
 	    charset = getCharset(biFichero, arrCharsets);
 
-	} catch (FileNotFoundException e) {
+	} catch (IOException e) {
 	    // A missing file gives null, the same result as no charset matching.
 	    charset = null;
 	}
@@ -62,6 +61,9 @@ public class CharsetDetector {
      */
     private static Charset detectCharset(BufferedInputStream fInput, Charset arrCharsets) {
 	try {
+	    // The stream is marked here and reset below, so each charset reads the same bytes. The
+	    // stream is left open for the caller.
+	    fInput.mark(Integer.MAX_VALUE);
 	    CharsetDecoder decoder = arrCharsets.newDecoder();
 	    decoder.reset();
 
@@ -72,7 +74,7 @@ public class CharsetDetector {
 		identified = identify(buffer, decoder);
 	    }
 
-	    fInput.close();
+	    fInput.reset();
 
 	    if (identified) {
 		return arrCharsets;
