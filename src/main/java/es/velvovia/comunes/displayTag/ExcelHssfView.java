@@ -156,11 +156,11 @@ public class ExcelHssfView implements BinaryExportView {
 					Object value = columna.getValue(bDecorarExportacion);
 
 					// Escribimos el valor según el tipo de la columna
-					cell = xlsRow.createCell(iNumColumnas++);
-					// The type array must be longer than the number of table columns. A shorter
-					// one throws ArrayIndexOutOfBoundsException, and the catch below turns it into
-					// ExcelGenerationException.
-					escribeCelda(value, cell, aiTiposColumnas[iNumColumnas]);
+					cell = xlsRow.createCell(iNumColumnas);
+					// Column i takes aiTiposColumnas[i]. A type array shorter than the number of
+					// table columns throws ArrayIndexOutOfBoundsException, and the catch below
+					// turns it into ExcelGenerationException.
+					escribeCelda(value, cell, aiTiposColumnas[iNumColumnas++]);
 				}
 			}
 

@@ -163,12 +163,14 @@ public abstract class PDFiTextView implements BinaryExportView {
 			// Sin número de columnas establecido se usan las del modelo
 			this.tablePDF = new PdfPTable(model.getNumberOfColumns());
 			if (repetirCabeceras) {
-				this.tablePDF.setHeaderRows(model.getNumberOfColumns());
+				// One header row, repeated on each page, when the header is included.
+				this.tablePDF.setHeaderRows(header ? 1 : 0);
 			}
 		} else {
 			this.tablePDF = new PdfPTable(numeroColumnas);
 			if (repetirCabeceras) {
-				this.tablePDF.setHeaderRows(numeroColumnas);
+				// One header row, repeated on each page, when the header is included.
+				this.tablePDF.setHeaderRows(header ? 1 : 0);
 			}
 		}
 		// The table fills the full width between the margins.
