@@ -3,6 +3,7 @@ package es.velvovia.comunes.ficheros;
 import es.velvovia.comunes.util.Conversion;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class Propiedades
 		try 
 		{			
 			oProperties = new Properties();		
+			if (fisProperties == null) throw new FileNotFoundException("Recurso no encontrado");
 			oProperties.load(fisProperties);
 			fisProperties.close();
 		} 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -31,5 +33,15 @@ public class PropiedadesTest {
 		assertEquals(0, propiedades.getPropiedadDouble("falta"), 0);
 		assertFalse(propiedades.getPropiedadBoolean("falta"));
 		assertNull(propiedades.getListaPropiedades("falta"));
+	}
+
+	@Test
+	public void ficheroQueNoExisteDaIOException() {
+		try {
+			new Propiedades("/", "no-existe.properties");
+			fail("Se esperaba IOException");
+		} catch (IOException exc) {
+			assertEquals("No se ha encontrado el fichero de propiedades.", exc.getMessage());
+		}
 	}
 }
