@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.log4j.Layout;
-import org.apache.log4j.helpers.Transform;
 import org.apache.log4j.spi.LocationInfo;
 import org.apache.log4j.spi.LoggingEvent;
 
@@ -25,7 +24,7 @@ public class MinisterioLayout extends Layout {
      * it.
      */
     protected final int MAX_CAPACITY = 1024;
-    private static SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
+    private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
     
   
     /**
@@ -98,7 +97,7 @@ public class MinisterioLayout extends Layout {
 	  		  .append(event.getMessage());
   		   //Pila de errores
         String[] aLinError=event.getThrowableStrRep();
-        // The trace starts on its own line. Each trace line is tag-escaped and ends with LINE_SEP.
+        // The trace starts on its own line. Each trace line is written as is and ends with LINE_SEP.
         if(aLinError!=null){
         	sbuf.append(LINE_SEP);
         	appendThrowableAsHTML(aLinError, sbuf);
@@ -111,10 +110,10 @@ public class MinisterioLayout extends Layout {
             int len = aLinError.length;
             if(len == 0)
                 return;
-            sbuf.append(Transform.escapeTags(aLinError[0]));
+            sbuf.append(aLinError[0]);
             sbuf.append(Layout.LINE_SEP);
             for(int i = 1; i < len; i ++) {
-                sbuf.append(Transform.escapeTags(aLinError[i]));
+                sbuf.append(aLinError[i]);
                 sbuf.append(Layout.LINE_SEP);
             }
         }        

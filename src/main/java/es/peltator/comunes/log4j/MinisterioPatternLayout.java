@@ -25,7 +25,7 @@ public class MinisterioPatternLayout extends Layout {
      */
     private static String TRACE_PREFIX = "<tr><td colspan=\"2\">&nbsp;&nbsp;";
     private static String TRACE_SUFIX = "</td></tr>";
-    private static SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+    private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     private StringBuffer sbuf = new StringBuffer(BUF_SIZE);
 
     public String getContentType(){
@@ -70,10 +70,9 @@ public class MinisterioPatternLayout extends Layout {
         	.append("</td></tr>");
         }
         sbuf.append(Layout.LINE_SEP);
-        // The message is appended as given. Only the stack trace lines pass through
-        // Transform.escapeTags.
+        // The message and the stack trace lines pass through Transform.escapeTags.
         sbuf.append("<tr><td><b>Error: </b>:</td><td>")
-        		.append(event.getMessage())
+        		.append(Transform.escapeTags(event.getRenderedMessage()))
         	  .append("</td></tr>");
         final String[] aLinError=event.getThrowableStrRep();
         if(aLinError!=null){
@@ -89,9 +88,11 @@ public class MinisterioPatternLayout extends Layout {
             int len = aLinError.length;
             if(len == 0)
                 return;
-            // The first trace line is written outside any row. Only the following lines get
+            // The first trace line gets a full-width row of its own. Only the following lines get
             // TRACE_PREFIX and TRACE_SUFIX.
+            sbuf.append("<tr><td colspan=\"2\">");
             sbuf.append(Transform.escapeTags(aLinError[0]));
+            sbuf.append(TRACE_SUFIX);
             sbuf.append(Layout.LINE_SEP);
             for(int i = 1; i < len; i ++) {
                 sbuf.append(TRACE_PREFIX);
