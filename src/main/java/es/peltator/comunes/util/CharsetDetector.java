@@ -1,6 +1,7 @@
 package es.peltator.comunes.util;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -67,12 +68,15 @@ public class CharsetDetector {
 	    CharsetDecoder decoder = arrCharsets.newDecoder();
 	    decoder.reset();
 
-	    // Input is read in 512-byte blocks, and reading stops once a block decodes without error.
+	    // Input is read in 512-byte blocks, and all the bytes read are decoded at once, so a
+	    // character split between two blocks still decodes.
 	    byte[] buffer = new byte[512];
-	    boolean identified = false;
-	    while ((fInput.read(buffer) != -1) && (!identified)) {
-		identified = identify(buffer, decoder);
+	    ByteArrayOutputStream baosLeidos = new ByteArrayOutputStream();
+	    int iLeidos;
+	    while ((iLeidos = fInput.read(buffer)) != -1) {
+		baosLeidos.write(buffer, 0, iLeidos);
 	    }
+	    boolean identified = baosLeidos.size() > 0 && identify(baosLeidos.toByteArray(), decoder);
 
 	    fInput.reset();
 

@@ -45,6 +45,17 @@ public class UtilTest {
 		Files.delete(fLatino.toPath());
 	}
 
+	/** Se decide por todos los bytes, no por el primer bloque de 512 que se lee. */
+	@Test
+	public void juegoDeCaracteresMasAllaDelPrimerBloque() throws Exception {
+		File fLargo = carpeta.newFile("largo.txt");
+		Files.write(fLargo.toPath(), ("a".repeat(600) + "ñ").getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals(StandardCharsets.ISO_8859_1, CharsetDetector.getCharset(fLargo, "UTF-8", "ISO-8859-1"));
+		// La "ñ" en UTF-8 queda partida entre el primer bloque y el segundo.
+		Files.write(fLargo.toPath(), ("a".repeat(511) + "ñ" + "b".repeat(100)).getBytes(StandardCharsets.UTF_8));
+		assertEquals(StandardCharsets.UTF_8, CharsetDetector.getCharset(fLargo, "UTF-8", "ISO-8859-1"));
+	}
+
 	@Test
 	public void juegoDeCaracteresDeUnFlujo() throws Exception {
 		byte[] abDatos = "Año".getBytes(StandardCharsets.ISO_8859_1);
