@@ -64,7 +64,7 @@ public class DNI {
 					digitos = elCIF.substring(1, 8);
 					try {
 						Integer.parseInt(digitos);
-						digitosValidos = true;
+						digitosValidos = Tipos.esNumerico(digitos);
 					} catch (NumberFormatException ex) {
 						digitosValidos = false;
 					}

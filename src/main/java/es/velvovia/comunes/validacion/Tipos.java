@@ -331,7 +331,7 @@ public class Tipos {
 	 * @return <code>true</code> Si la cadena es un número de cuenta bancaria.
 	 */
 	public static boolean isCuentaBancaria(String str) {
-		String patron = "\\d{20}";
+		String patron = "^\\d{20}$";
 		if(isRegex(str, patron)){
 			int suma, control;
 			String banco = "00" + str.substring(0, 8);

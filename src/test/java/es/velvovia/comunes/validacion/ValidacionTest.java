@@ -82,6 +82,8 @@ public class ValidacionTest {
 		assertFalse(Tipos.isCuentaBancaria("20770024013102575766"));
 		assertFalse(Tipos.isCuentaBancaria("20770024103102575766"));
 		assertFalse(Tipos.isCuentaBancaria("2077002400310257576"));
+		assertFalse(Tipos.isCuentaBancaria("ES0020770024003102575766"));
+		assertFalse(Tipos.isCuentaBancaria("207700240031025757661"));
 	}
 
 	private static Date haceAnios(int iAnios) {
