@@ -21,14 +21,14 @@ public class HttpSSLSocketFactory  {
 	/**
 	 * Constructor.
 	 * <p>
-	 * Instancia un SSLContext con el protocolo SSLv3.
+	 * Instancia un SSLContext con el protocolo TLS.
 	 * @throws java.security.KeyManagementException
 	 * @throws java.security.KeyStoreException
 	 * @throws java.security.NoSuchAlgorithmException
 	 * @throws java.security.UnrecoverableKeyException
 	 */
 	public HttpSSLSocketFactory() throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
-		this.init("SSLv3");
+		this.init("TLS");
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class HttpSSLSocketFactoryTest {
 
 	private static String conversar(String sAlias) throws Exception {
 		try (SSLServerSocket servidor = servidor(sAlias);
-				Socket s = new HttpSSLSocketFactory("TLSv1.2").getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), servidor.getLocalPort())) {
+				Socket s = new HttpSSLSocketFactory().getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), servidor.getLocalPort())) {
 			((SSLSocket) s).startHandshake();
 			new PrintWriter(s.getOutputStream(), true).println("hola");
 			return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
