@@ -69,7 +69,10 @@ public abstract class ProcesaFichero extends HttpServlet
 		doPost(request, response);
 	}
 
-	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	/**
+	 * Atiende una petición cada vez: el fichero en curso, sus campos y sus parámetros se guardan en el servlet.
+	 */
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
 		try
 		{
@@ -129,23 +132,33 @@ public abstract class ProcesaFichero extends HttpServlet
 				this.nombreFichero = this.nombreFichero.substring(this.nombreFichero.lastIndexOf("\\") + 1, this.nombreFichero.length());
 				inicializar();
 
-				validaNombreFichero(this.nombreFichero);
-				lnr = obtenFlujoFichero(item);
-
-				if (this.getRutaFichero() != null)
+				lnr = null;
+				try
 				{
-					item.write(new File(this.getRutaFichero()));
-				}
+					validaNombreFichero(this.nombreFichero);
+					lnr = obtenFlujoFichero(item);
 
-				if (lnr != null)
-				{
-					linea = lnr.readLine();
-					nLinea = 0;
-					while (linea != null)
-					{						
-						tratarLinea(linea);
-						linea = lnr.readLine();
+					if (this.getRutaFichero() != null)
+					{
+						item.write(new File(this.getRutaFichero()));
 					}
+
+					if (lnr != null)
+					{
+						linea = lnr.readLine();
+						nLinea = 0;
+						while (linea != null)
+						{						
+							tratarLinea(linea);
+							linea = lnr.readLine();
+						}
+					}
+				}
+				finally
+				{
+					// Se cierra el fichero y se borra su temporal, se haya leído entero o no.
+					if (lnr != null) lnr.close();
+					item.delete();
 				}
 			}
 		}

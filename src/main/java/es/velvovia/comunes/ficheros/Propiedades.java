@@ -54,12 +54,15 @@ public class Propiedades
 			oProperties = new Properties();		
 			if (fisProperties == null) throw new FileNotFoundException("Recurso no encontrado");
 			oProperties.load(fisProperties);
-			fisProperties.close();
 		} 
 		catch (IOException exc) 
 		{		
 			log.error("Excepcion :"	+ exc.getLocalizedMessage(),exc);	
 			throw new IOException("No se ha encontrado el fichero de propiedades.");
+		}
+		finally
+		{
+			if (fisProperties != null) fisProperties.close();
 		}
 	}
 	

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -113,5 +115,64 @@ public class ProcesaFicheroTest {
 		CargaPersonas servlet = new CargaPersonas();
 		servlet.doGet(new MockHttpServletRequest("POST", "/carga"), new MockHttpServletResponse());
 		assertTrue(servlet.lErrores.get(0).startsWith("La peticion no es de tipo MultipartContent"));
+	}
+
+	/** Un fichero mayor que el umbral en memoria pasa por un temporal, que no queda en disco. */
+	@Test
+	public void ficheroGrandeSinTemporales() throws Exception {
+		String sTemporales = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", carpeta.getRoot().getPath());
+		try {
+			assertEquals(400, cargar(null, "personas.txt", "Ana   0429000000000012.5015032020\n".repeat(400)).lLineas.size());
+		} finally {
+			System.setProperty("java.io.tmpdir", sTemporales);
+		}
+		assertEquals(0, carpeta.getRoot().list().length);
+	}
+
+	/** Dos cargas a la vez en el mismo servlet: cada una acaba con su propio fichero. */
+	@Test
+	public void cargasSimultaneas() throws Exception {
+		final CountDownLatch clPrimeraEnCurso = new CountDownLatch(1);
+		final CountDownLatch clSegundaIniciada = new CountDownLatch(1);
+		final List<String> lFicheros = new ArrayList<String>();
+		final CargaPersonas servlet = new CargaPersonas() {
+			private static final long serialVersionUID = 1L;
+
+			protected void inicializar() {
+				super.inicializar();
+				if (clPrimeraEnCurso.getCount() == 0) {
+					clSegundaIniciada.countDown();
+				}
+			}
+
+			protected void procesaLinea(Hashtable campos) {
+				if (clPrimeraEnCurso.getCount() == 1) {
+					clPrimeraEnCurso.countDown();
+					try {
+						clSegundaIniciada.await(1, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+
+			protected void finalProceso(HttpServletRequest req, HttpServletResponse res) {
+				lFicheros.add(getNombreFichero());
+			}
+		};
+		final String sLinea = "Ana   0429000000000012.5015032020\n";
+		Thread hilo = new Thread(() -> {
+			try {
+				servlet.doPost(PeticionMultipart.crear(new String[0][], "fichero", "primera.txt", sLinea), new MockHttpServletResponse());
+			} catch (Exception e) {
+				servlet.lErrores.add(e.toString());
+			}
+		});
+		hilo.start();
+		clPrimeraEnCurso.await(5, TimeUnit.SECONDS);
+		servlet.doPost(PeticionMultipart.crear(new String[0][], "fichero", "segunda.txt", sLinea), new MockHttpServletResponse());
+		hilo.join();
+		assertEquals("[]", servlet.lErrores.toString());
+		assertEquals("[primera.txt, segunda.txt]", lFicheros.toString());
 	}
 }

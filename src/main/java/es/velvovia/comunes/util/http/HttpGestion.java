@@ -90,6 +90,8 @@ public class HttpGestion {
 					hParametros.put(nodo.getFieldName(), fichero);
 				}
 			}
+			// Ya leídos sus datos, se borra el fichero temporal que pueda tener el elemento.
+			nodo.delete();
 		}
 
 		return hParametros;

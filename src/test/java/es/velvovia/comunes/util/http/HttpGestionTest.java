@@ -6,10 +6,15 @@ import static org.junit.Assert.fail;
 
 import java.util.Hashtable;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 public class HttpGestionTest {
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
 
 	@Test
 	public void camposYFicherosDeUnFormulario() throws Exception {
@@ -35,5 +40,20 @@ public class HttpGestionTest {
 		} catch (Exception e) {
 			assertEquals("La petición no es multipart", e.getMessage());
 		}
+	}
+
+	/** Un fichero mayor que el umbral en memoria pasa por un temporal, que no queda en disco. */
+	@Test
+	public void ficheroGrandeSinTemporales() throws Exception {
+		String sTemporales = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", carpeta.getRoot().getPath());
+		try {
+			String sContenido = "x".repeat(20000);
+			Fichero fichero = (Fichero) new HttpGestion().parametrosPagina(PeticionMultipart.crear(new String[0][], "f", "grande.txt", sContenido)).get("f");
+			assertEquals(sContenido, new String(fichero.getDatos()));
+		} finally {
+			System.setProperty("java.io.tmpdir", sTemporales);
+		}
+		assertEquals(0, carpeta.getRoot().list().length);
 	}
 }
