@@ -134,7 +134,7 @@ public class DAOBase extends DAOracle implements AutoCloseable {
 		
 		try{
 			consulta="SELECT ID,DESCRIPCION FROM est_autonomias@comun order by DESCRIPCION";
-			ResultSet rs= gestionDB.ejecutaConsulta(consulta);
+			try(ResultSet rs= gestionDB.ejecutaConsulta(consulta)){
 			if(rs!=null){
 				while(rs.next()){
 					Autonomia lBean=new Autonomia();
@@ -145,6 +145,7 @@ public class DAOBase extends DAOracle implements AutoCloseable {
 			rs.close();
 			}
 			return lAutonomias; 			
+			}
 		}catch (SQLException ex) {
 			throw new MinisterioException("Error al obtener las autonomías",ex);
 		}catch (Exception e) {
@@ -191,7 +192,7 @@ public class DAOBase extends DAOracle implements AutoCloseable {
 		
 		try{
 			consulta="SELECT ID,DESCRIPCION FROM est_provincias@comun order by DESCRIPCION";
-			ResultSet rs= gestionDB.ejecutaConsulta(consulta);
+			try(ResultSet rs= gestionDB.ejecutaConsulta(consulta)){
 			if(rs!=null){
 				while(rs.next()){
 					Provincia lBeanProvincia=new Provincia();
@@ -202,6 +203,7 @@ public class DAOBase extends DAOracle implements AutoCloseable {
 			rs.close();
 			}
 			return lProvincias; 			
+			}
 		}catch (SQLException ex) {
 			throw new MinisterioException("Error al obtener las provincias",ex);
 		}catch (Exception e) {

@@ -33,7 +33,7 @@ public class DBScriptlet extends JRDefaultScriptlet {
 			}
 			// sSentencia must have exactly one "?" placeholder, bound as a String. Only the first
 			// column of the first row is read, and further rows are ignored.
-			PreparedStatement pt = conn.prepareStatement(sSentencia);
+			try (PreparedStatement pt = conn.prepareStatement(sSentencia)) {
 			pt.setString(1, sParametro);
 			ResultSet rs = pt.executeQuery();
 			// An empty result is an error, never a null description. The message carries the
@@ -45,6 +45,7 @@ public class DBScriptlet extends JRDefaultScriptlet {
 			rs.close();
 			pt.close();
 			return sDescripcion;
+			}
 		} catch (JRScriptletException e) {
 			throw e;
 		} catch (SQLException e) {
@@ -66,7 +67,7 @@ public class DBScriptlet extends JRDefaultScriptlet {
 			if (conn == null || conn.isClosed()) {
 				throw new JRScriptletException("Conexión a la BD no encontrada o cerrada");
 			}
-			PreparedStatement pt = conn.prepareStatement(sSentencia);
+			try (PreparedStatement pt = conn.prepareStatement(sSentencia)) {
 			// Placeholders are bound in argument order from index 1. Only String, Integer and
 			// BigDecimal are accepted. A null argument fails at getClass() with a
 			// NullPointerException, which is not caught here.
@@ -94,6 +95,7 @@ public class DBScriptlet extends JRDefaultScriptlet {
 			rs.close();
 			pt.close();
 			return sDescripcion;
+			}
 		} catch (JRScriptletException e) {
 			throw e;
 		} catch (SQLException e) {
@@ -114,7 +116,7 @@ public class DBScriptlet extends JRDefaultScriptlet {
 			if (conn == null || conn.isClosed()) {
 				throw new JRScriptletException("Conexión a la BD no encontrada o cerrada");
 			}
-			PreparedStatement pt = conn.prepareStatement(sSentencia);
+			try (PreparedStatement pt = conn.prepareStatement(sSentencia)) {
 			int i=1;
 			for(Object oParametro:oParametros){
 				if(oParametro instanceof String){
@@ -141,6 +143,7 @@ public class DBScriptlet extends JRDefaultScriptlet {
 			rs.close();
 			pt.close();
 			return bdCantidad;
+			}
 		} catch (JRScriptletException e) {
 			throw e;
 		} catch (SQLException e) {

@@ -220,9 +220,8 @@ public class ScripletComunes extends JRDefaultScriptlet {
 	 * @return
 	 */
 	public BigDecimal getPorcentaje(BigDecimal bdNumerador,BigDecimal bdDenominador){
-		// A null numerator or a zero denominator gives 0. A null denominator is not checked and
-		// fails at signum().
-		if(bdNumerador==null || bdDenominador.signum()==0){
+		// A null numerator, or a null or zero denominator, gives 0.
+		if(bdNumerador==null || bdDenominador==null || bdDenominador.signum()==0){
 			return new BigDecimal(0);
 		}
 		// The calculation goes through double. For example, 1 of 3 gives a BigDecimal with many

@@ -24,7 +24,7 @@ public class DBException extends MinisterioException {
 
 	public DBException(String mensaje, Throwable excepcion) {
 		
-		super(excepcion);
+		super(mensaje, excepcion);
 	}
 	
 	public DBException(Throwable excepcion) {

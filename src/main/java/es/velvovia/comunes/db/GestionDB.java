@@ -35,8 +35,8 @@ public class GestionDB {
      */
     private Connection conexion = null;
     /**
-     * Holds only the statement from the latest ejecutaConsulta(String) or ejecutaUpdate(String)
-     * call. Each call replaces it, and cierraStatement closes only that one.
+     * Holds only the statement from the latest ejecutaConsulta(String) call. Each call replaces
+     * it, and cierraStatement closes only that one.
      */
     protected Statement statement = null;
 
@@ -354,9 +354,10 @@ public class GestionDB {
      * @throws SQLException <code>Exception</code> La excepción específica del acceso a la base de datos
      */
     public int ejecutaUpdate(String sSql) throws SQLException {
-        try {
-            statement = conexion.createStatement();
-            return this.statement.executeUpdate(sSql);
+        // The update runs on a statement of its own, closed on return, so the statement field
+        // keeps the latest ejecutaConsulta(String) one.
+        try (Statement stUpdate = conexion.createStatement()) {
+            return stUpdate.executeUpdate(sSql);
 
         } catch (SQLException e) {
             log.error("Se ha producido una sql exception, al lanzar la consulta: " + sSql, e);

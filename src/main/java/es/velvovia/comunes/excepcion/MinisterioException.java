@@ -24,7 +24,7 @@ public class MinisterioException extends Exception
 	 * @param excepcion : Throwable */
 	public MinisterioException(String mensaje, Throwable excepcion)
 	{
-		super(excepcion);
+		super(mensaje, excepcion);
 		this.mensaje = mensaje;
 	}
 	

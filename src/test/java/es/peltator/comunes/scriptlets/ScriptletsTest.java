@@ -66,6 +66,7 @@ public class ScriptletsTest {
 		assertEquals("25,00", scriptlet.getPorcentajeFormateado(1, 4));
 		assertEquals("0,00", scriptlet.getPorcentajeFormateado(1, 0));
 		assertEquals(0, scriptlet.getPorcentaje(BigDecimal.ONE, BigDecimal.ZERO).signum());
+		assertEquals(0, scriptlet.getPorcentaje(BigDecimal.ONE, null).signum());
 		assertEquals(50, scriptlet.getPorcentaje(new BigDecimal(1), new BigDecimal(2)).intValue());
 	}
 
