@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.apache.axis.MessageContext;
 import org.apache.log4j.Logger;
+import org.apache.ws.security.WSConstants;
 import org.apache.ws.security.WSSecurityEngineResult;
 import org.apache.ws.security.handler.WSHandlerResult;
 
@@ -46,10 +47,10 @@ public class ServiciosWeb {
 			    	WSSecurityEngineResult eResult =
 			            (WSSecurityEngineResult) hResults.get(j);
 		
-			    	// Results with action code 4 are skipped, and when several carry a principal
-			    	// the last one wins.
+			    	// Encryption results are skipped, and when several carry a principal the last
+			    	// one wins.
 			    	if (
-			            eResult.getAction() != 4 &&
+			            eResult.getAction() != WSConstants.ENCR &&
 			        	eResult.getPrincipal() != null)
 			        {
 			    		sUsuario = eResult.getPrincipal().getName();

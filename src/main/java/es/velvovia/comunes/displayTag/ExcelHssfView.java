@@ -19,6 +19,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.displaytag.Messages;
 import org.displaytag.exception.BaseNestableJspTagException;
 import org.displaytag.exception.SeverityEnum;
@@ -119,7 +120,7 @@ public class ExcelHssfView implements BinaryExportView {
 				// at row 0.
 				xlsRow = sheet.createRow(iNumFilas++);
 				headerStyle = wb.createCellStyle();
-				headerStyle.setFillBackgroundColor((short) 0x37);
+				headerStyle.setFillBackgroundColor(HSSFColor.GREY_40_PERCENT.index);
 				if (fuenteCabecera == null) {
 					fuenteCabecera = wb.createFont();
 					fuenteCabecera.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);

@@ -50,7 +50,7 @@ public class DNI {
 		int i = 0;
 		if (elCIF != null) {
 			// Paso 0: Verificar si la longitud del CIF es correcta (9)
-			if (elCIF.length() == 9) {
+			if (elCIF.length() == ANCHO_CIF) {
 				// Paso 1: Comprobar si el CIF comienza por una letra válida
 				pl = elCIF.substring(0, 1);
 				for (i = 0; i < CODIGOS.length; i++) {
@@ -176,7 +176,7 @@ public class DNI {
 	 */
 	private static void validaNacional(String dni) throws Exception {
 
-		if (dni.length() != 9) {
+		if (dni.length() != ANCHO_NIF) {
 			throw new Exception("Introduzca ocho dígitos y letra");
 		}
 
@@ -206,7 +206,7 @@ public class DNI {
 	 */
 	private static void validaInternacional(String nie) throws Exception {
 
-		if (nie.length() != 9) {
+		if (nie.length() != ANCHO_NIE) {
 			throw new Exception("Introduzca \"x,y,z\" seguido de siete dígitos y una letra");
 		}
 
