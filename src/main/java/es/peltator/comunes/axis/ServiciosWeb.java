@@ -30,7 +30,6 @@ public class ServiciosWeb {
 		MessageContext msgContext = MessageContext.getCurrentContext();
 		sUsuario = msgContext.getUsername();
 		if(sUsuario == null) {
-			msgContext = MessageContext.getCurrentContext();
 			Vector results = null;
 			if((results = (Vector) msgContext.getProperty("RECV_RESULTS")) == null) {
 				log.error("No se han encontrado resultado de seguridad");
@@ -40,7 +39,6 @@ public class ServiciosWeb {
 			WSHandlerResult hResult;
 			for(int i = 0;i < results.size();i++) {
 				hResult = (WSHandlerResult)results.get(i);
-				hResult.getActor();
 				Vector hResults = hResult.getResults();
 	
 			    for (int j = 0; j < hResults.size(); j++) {

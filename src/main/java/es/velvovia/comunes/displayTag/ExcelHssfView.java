@@ -170,7 +170,7 @@ public class ExcelHssfView implements BinaryExportView {
 			// iNumColumnas holds the cell count of the last data row, or of the header when there
 			// are no rows.
 			while (colCount <= iNumColumnas) {
-				sheet.autoSizeColumn((short) colCount++);
+				sheet.autoSizeColumn(colCount++);
 			}
 
 			// The workbook is written only after every cell is built, so a failure earlier writes

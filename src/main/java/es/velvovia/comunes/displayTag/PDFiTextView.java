@@ -182,7 +182,7 @@ public abstract class PDFiTextView implements BinaryExportView {
 		}
 
 		// Default cell font: Helvetica 7 pt, black.
-		smallFont = FontFactory.getFont(FontFactory.HELVETICA, 7, com.lowagie.text.Font.NORMAL, new Color(0, 0, 0));
+		smallFont = FontFactory.getFont(FontFactory.HELVETICA, 7, Font.NORMAL, new Color(0, 0, 0));
 	}
 
 	/**
@@ -329,8 +329,7 @@ public abstract class PDFiTextView implements BinaryExportView {
 				throw new PdfGenerationException(
 						new Exception("No se puede obtener el request sin decorador"));
 			}
-			ServletRequest request = this.model.getTableDecorator().getPageContext().getRequest();
-			return request;
+			return this.model.getTableDecorator().getPageContext().getRequest();
 		} catch (NullPointerException n) {
 			// A null page context or request found further down is wrapped in the same exception.
 			throw new PdfGenerationException(n);

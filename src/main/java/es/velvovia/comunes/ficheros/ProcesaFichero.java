@@ -2,7 +2,6 @@ package es.velvovia.comunes.ficheros;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.math.BigDecimal;
@@ -192,13 +191,9 @@ public abstract class ProcesaFichero extends HttpServlet
 
 	private LineNumberReader obtenFlujoFichero(FileItem item) throws Exception
 	{
-		LineNumberReader lnr = null;
 		try
 		{
-			InputStream is = item.getInputStream();
-			InputStreamReader isr = new InputStreamReader(is);
-			lnr = new LineNumberReader(isr);
-			return lnr;
+			return new LineNumberReader(new InputStreamReader(item.getInputStream()));
 		} catch (IOException ex)
 		{
 			throw new Exception("Excepcion de E/S" + ex.getLocalizedMessage());
@@ -293,7 +288,7 @@ public abstract class ProcesaFichero extends HttpServlet
 		if (this.lParametros != null)
 		{
 			Parametro[] aParametros = new Parametro[this.lParametros.size()];
-			retorno = (Parametro[]) (Parametro[]) this.lParametros.toArray(aParametros);
+			retorno = (Parametro[]) this.lParametros.toArray(aParametros);
 		}
 		return retorno;
 	}

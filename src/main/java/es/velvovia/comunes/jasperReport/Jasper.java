@@ -134,12 +134,10 @@ public class Jasper {
 		// load two reports at the same time.
 		if(this.urlJasper==null)
 			throw new MinisterioException("Imposible crear el informe. No se encuentra la URL");
-		JasperReport oReport = null;
 		try{
 			// The file must hold a serialized JasperReport. Any other object fails the cast with a
 			// ClassCastException, not a MinisterioException.
-			oReport = (JasperReport) JRLoader.loadObject(this.urlJasper);
-			return oReport;
+			return (JasperReport) JRLoader.loadObject(this.urlJasper);
 		}
 		catch(JRException e){
 			throw new MinisterioException("Error cargando el report, no encontrado");
