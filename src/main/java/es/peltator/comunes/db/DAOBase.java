@@ -162,9 +162,9 @@ public class DAOBase extends DAOracle implements AutoCloseable {
 	public Autonomia obtenerAutonomia(String sId) throws MinisterioException{
 		// When no row matches, an empty Autonomia is returned instead of null.
 		Autonomia oAutonomia=new Autonomia();
-		String cconsulta="SELECT ID,DESCRIPCION FROM est_autonomias@comun WHERE ID =?";
+		String consulta="SELECT ID,DESCRIPCION FROM est_autonomias@comun WHERE ID =?";
 		try{
-			try(PreparedStatement pt=getPreparedStatement(cconsulta)){
+			try(PreparedStatement pt=getPreparedStatement(consulta)){
 			pt.setString(1, sId);
 			ResultSet rs=pt.executeQuery();
 			 if(rs!=null && rs.next()){

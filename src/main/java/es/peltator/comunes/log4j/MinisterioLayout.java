@@ -100,12 +100,12 @@ public class MinisterioLayout extends Layout {
         // The trace starts on its own line. Each trace line is written as is and ends with LINE_SEP.
         if(aLinError!=null){
         	sbuf.append(LINE_SEP);
-        	appendThrowableAsHTML(aLinError, sbuf);
+        	appendThrowable(aLinError, sbuf);
         }
         return sbuf.toString();
     }
 
-    private void appendThrowableAsHTML(String[] aLinError, StringBuffer sbuf) {
+    private void appendThrowable(String[] aLinError, StringBuffer sbuf) {
         if(aLinError != null) {
             int len = aLinError.length;
             if(len == 0)

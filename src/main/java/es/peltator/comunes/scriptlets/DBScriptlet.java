@@ -156,11 +156,11 @@ public class DBScriptlet extends JRDefaultScriptlet {
 	 * @param conn
 	 * @param sSentencia
 	 * @param cClaseRetorno
-	 * @param sParametros
+	 * @param oParametros
 	 * @return
 	 * @throws JRScriptletException
 	 */
-	public Object ejecutaFuncion(Connection conn, String sSentencia, Class<?> cClaseRetorno, Object...sParametros) throws JRScriptletException {
+	public Object ejecutaFuncion(Connection conn, String sSentencia, Class<?> cClaseRetorno, Object...oParametros) throws JRScriptletException {
 		CallableStatement cstmt=null;
 		try {
 			if (conn == null || conn.isClosed()) {
@@ -186,7 +186,7 @@ public class DBScriptlet extends JRDefaultScriptlet {
 			// Placeholder 1 is the return value, so input arguments are bound from index 2
 			// onwards.
 			int i=2;
-			for(Object oParametro:sParametros){
+			for(Object oParametro:oParametros){
 				if(oParametro instanceof String){
 					cstmt.setString(i, (String)oParametro);
 				}

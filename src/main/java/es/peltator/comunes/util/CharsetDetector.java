@@ -60,12 +60,12 @@ public class CharsetDetector {
     * Método para identificar si el fichero es la misma codificación
     *
      */
-    private static Charset detectCharset(BufferedInputStream fInput, Charset arrCharsets) {
+    private static Charset detectCharset(BufferedInputStream biFichero, Charset charset) {
 	try {
 	    // The stream is marked here and reset below, so each charset reads the same bytes. The
 	    // stream is left open for the caller.
-	    fInput.mark(Integer.MAX_VALUE);
-	    CharsetDecoder decoder = arrCharsets.newDecoder();
+	    biFichero.mark(Integer.MAX_VALUE);
+	    CharsetDecoder decoder = charset.newDecoder();
 	    decoder.reset();
 
 	    // Input is read in 512-byte blocks, and all the bytes read are decoded at once, so a
@@ -73,15 +73,15 @@ public class CharsetDetector {
 	    byte[] buffer = new byte[512];
 	    ByteArrayOutputStream baosLeidos = new ByteArrayOutputStream();
 	    int iLeidos;
-	    while ((iLeidos = fInput.read(buffer)) != -1) {
+	    while ((iLeidos = biFichero.read(buffer)) != -1) {
 		baosLeidos.write(buffer, 0, iLeidos);
 	    }
 	    boolean identified = baosLeidos.size() > 0 && identify(baosLeidos.toByteArray(), decoder);
 
-	    fInput.reset();
+	    biFichero.reset();
 
 	    if (identified) {
-		return arrCharsets;
+		return charset;
 	    } else {
 		return null;
 	    }

@@ -346,9 +346,9 @@ public abstract class ProcesaFichero extends HttpServlet
 			this.vacia = vacia;
 		}
 
-		public void setLongitud(int longuitud)
+		public void setLongitud(int longitud)
 		{
-			this.iLongitud = longuitud;
+			this.iLongitud = longitud;
 		}
 
 		public String getNombre()

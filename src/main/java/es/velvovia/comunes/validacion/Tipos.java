@@ -298,8 +298,8 @@ public class Tipos {
 	 * @return <code>true</code> Si la cadena se puede codificar con el encoding pasado.
 	 */
 	public static boolean esCaracteresEncoding(String sCadena, String sEncoding){
-		CharsetEncoder isoEncoder =Charset.forName(sEncoding).newEncoder();
-		return isoEncoder.canEncode(sCadena);
+		CharsetEncoder encoder =Charset.forName(sEncoding).newEncoder();
+		return encoder.canEncode(sCadena);
 	}
 
 	/**

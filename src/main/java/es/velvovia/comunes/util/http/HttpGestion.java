@@ -44,9 +44,9 @@ public class HttpGestion {
 
 		DiskFileItemFactory diskFileItemFactory = new DiskFileItemFactory();
 
-		ServletFileUpload dfu = new ServletFileUpload(diskFileItemFactory);
+		ServletFileUpload upload = new ServletFileUpload(diskFileItemFactory);
 
-		List fileItems = dfu.parseRequest(request);
+		List fileItems = upload.parseRequest(request);
 
 		for(int i=0; i<fileItems.size(); i++){
 
